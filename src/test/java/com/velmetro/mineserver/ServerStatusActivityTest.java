@@ -1,0 +1,215 @@
+package com.velmetro.mineserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.vending.billing.InAppBilling;
+import com.velmetro.stubs.GameServerStandIn;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerStatusActivityTest {
+	private GameServerStandIn gameServer;
+	private JSONObject server;
+
+	@Before
+	public void setUp() throws Exception {
+		gameServer = new GameServerStandIn(0, "Alpha", "0.15.4", 3, 20, "Ann", "Bob", "Cid");
+		server = new JSONObject().put("NAME", "Alpha").put("ADDRESS", InetAddress.getLoopbackAddress().getHostAddress())
+				.put("PORT", gameServer.getPort()).put("IMAGE_URL", "");
+		AppDataMgr.FavList = new JSONArray();
+		AppDataMgr.PurchaseFlag = 0;
+		AppDataMgr.LoadFav(RuntimeEnvironment.getApplication());
+		InAppBilling.SetPurchaseAllStatus(false);
+	}
+
+	@After
+	public void tearDown() {
+		gameServer.close();
+		InAppBilling.SetPurchaseAllStatus(false);
+	}
+
+	// MainActivity's row tap sends the server as a JSON string and the position as a decimal string.
+	private ServerStatusActivity open(int position) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerStatusActivity.class);
+		intent.putExtra("server", server.toString());
+		intent.putExtra("position", String.valueOf(position));
+		return Robolectric.buildActivity(ServerStatusActivity.class, intent).setup().get();
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String title(Activity activity) {
+		return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void job6_statusShowsServerAndPolledReply() throws Exception {
+		ServerStatusActivity activity = open(0);
+
+		assertEquals("Alpha", title(activity));
+		assertEquals(server.getString("ADDRESS"), text(activity, R.id.ipTextView));
+		assertEquals(String.valueOf(gameServer.getPort()), text(activity, R.id.portTextView));
+		waitFor(() -> text(activity, R.id.playersTextView).equals("3/20"));
+		assertEquals("0.15.4", text(activity, R.id.versionTextView));
+		String delay = text(activity, R.id.delayTextView);
+		assertTrue(delay, delay.matches("\\d+ms"));
+		assertEquals(delay, activity.lagView.custombarArr[0].delayTime + "ms");
+	}
+
+	@Test
+	public void job7_starAddsAndRemovesFavouriteInPreferences() throws Exception {
+		ServerStatusActivity activity = open(0);
+		View star = activity.getActionBar().getCustomView().findViewById(R.id.favBtn);
+		Context app = RuntimeEnvironment.getApplication();
+
+		star.performClick();
+		assertTrue(AppDataMgr.CheckIsInFavList(server));
+		assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getString(AppDataMgr.adsString, "").contains("Alpha"));
+		AppDataMgr.FavList = new JSONArray();
+		AppDataMgr.LoadFav(app);
+		assertTrue(AppDataMgr.CheckIsInFavList(server));
+
+		star.performClick();
+		assertFalse(AppDataMgr.CheckIsInFavList(server));
+		assertEquals("[]", app.getSharedPreferences(app.getPackageName(), 0).getString(AppDataMgr.adsString, ""));
+	}
+
+	@Test
+	public void job8_voteThanksAndHoldsForTheDay() {
+		ServerStatusActivity activity = open(0);
+		Button vote = (Button) activity.findViewById(R.id.voteBtn);
+
+		vote.performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.cancelBtn);
+		assertTrue(vote.isEnabled());
+		assertEquals("VOTE", vote.getText().toString());
+
+		vote.performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.voteBtn);
+		assertFalse(vote.isEnabled());
+		assertEquals("Thank you!", vote.getText().toString());
+
+		ServerStatusActivity again = open(0);
+		assertFalse(again.findViewById(R.id.voteBtn).isEnabled());
+		assertEquals("You already voted today!", text(again, R.id.voteTextView));
+	}
+
+	@Test
+	public void job9_everyFourthOpeningPromptsUntilRated() {
+		for (int i = 0; i < 3; i++) {
+			open(0);
+			assertNull(ShadowDialog.getLatestDialog());
+		}
+		ServerStatusActivity fourth = open(0);
+		Dialog rate = ShadowDialog.getLatestDialog();
+		click(rate, R.id.rateAppBtn);
+		Intent market = shadowOf(fourth).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.velmetro.mineserver", market.getDataString());
+
+		ShadowDialog.reset();
+		for (int i = 0; i < 4; i++)
+			open(0);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	private File serverFile() {
+		return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftpe/external_servers.txt");
+	}
+
+	@Test
+	public void job10_connectAppendsNextNumberedLine() throws Exception {
+		File file = serverFile();
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "1:One:a.example:1\n3:Three:b.example:2\n".getBytes(StandardCharsets.UTF_8));
+
+		open(0).findViewById(R.id.connectBtn).performClick();
+
+		assertEquals("1:One:a.example:1\n3:Three:b.example:2\n4:Alpha:" + server.getString("ADDRESS") + ":"
+				+ gameServer.getPort() + "\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals("Connected,reopen MineCraft game and join to Server", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void job11_rowPastFiveAsksToBuyWhenPurchaseIsOn() throws Exception {
+		AppDataMgr.PurchaseFlag = 1;
+		File file = serverFile();
+		file.getParentFile().mkdirs();
+
+		open(6).findViewById(R.id.connectBtn).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.cancelBuyBtn);
+		assertFalse(file.exists());
+		open(6).findViewById(R.id.connectBtn).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.buyBtn);
+		assertEquals("Purchases are not available: com.velmetro.all", ShadowToast.getTextOfLatestToast());
+		assertFalse(file.exists());
+
+		open(5).findViewById(R.id.connectBtn).performClick();
+		assertTrue(file.exists());
+	}
+
+	@Test
+	public void job12_bannerRequestedUnpaidAndHiddenWhenBought() {
+		assertEquals("Ad", text(open(0), R.id.adView));
+
+		InAppBilling.SetPurchaseAllStatus(true);
+		assertEquals(View.GONE, open(0).findViewById(R.id.adView).getVisibility());
+	}
+
+	@Test
+	public void job14_connectHelpShowsAddressAndLoadsHelpPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayFullActivity.class);
+		intent.putExtra("server", server.toString());
+		PlayFullActivity activity = Robolectric.buildActivity(PlayFullActivity.class, intent).setup().get();
+
+		assertEquals(server.getString("ADDRESS"), text(activity, R.id.ipTextView));
+		assertEquals(String.valueOf(gameServer.getPort()), text(activity, R.id.portTextView));
+		assertEquals(activity.mURL, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+}
