@@ -109,8 +109,8 @@ public class AppDataMgr {
 	public static String GetFileFromServer(String _serverFileName,String _serverLoc)
 	{
 		String FileContentStr = "";
-		String SFTPHOST = "";
-		int SFTPPORT = 22;
+		String SFTPHOST = System.getProperty("mineserver.sftp.host", "");
+		int SFTPPORT = Integer.getInteger("mineserver.sftp.port", 22);
 		String SFTPUSER = "root"+"";
 		String SFTPPASS = xorDecrypt("", ""+"");
 	    String SFTPWORKINGDIR = _serverLoc;
@@ -129,7 +129,7 @@ public class AppDataMgr {
 				config.put("StrictHostKeyChecking", "");
 				sesssion.setConfig(config);
 				sesssion.connect();
-				channel = sesssion.openChannel("");
+				channel = sesssion.openChannel("sftp");
 				channel.connect();
 				channelSftp = (ChannelSftp) channel;
 				channelSftp.cd(SFTPWORKINGDIR);

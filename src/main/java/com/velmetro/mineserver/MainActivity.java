@@ -88,8 +88,6 @@ public class MainActivity extends Activity {
 		// update listview
 		adapter.SetData(listViewData);
 		adapter.notifyDataSetChanged();
-		
-		new MyTask().execute();
 	}
 
 	private void Start()

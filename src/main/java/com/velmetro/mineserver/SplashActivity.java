@@ -45,9 +45,9 @@ public class SplashActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// With an empty list the app stays on the splash screen after the toast, and there is
-			// no retry here.
-			if (AppDataMgr.ServerList.length()==0)
+			// With no list (a failed download) or an empty one the app stays on the splash screen
+			// after the toast, and there is no retry here.
+			if (AppDataMgr.ServerList==null || AppDataMgr.ServerList.length()==0)
 			{
 				Toast.makeText(SplashActivity.this, "Check Your Connecion", Toast.LENGTH_LONG).show();
 			}
