@@ -190,8 +190,10 @@ public class ServerStatusActivityTest {
 		assertEquals("Purchases are not available: com.velmetro.all", ShadowToast.getTextOfLatestToast());
 		assertFalse(file.exists());
 
+		// position 5 connects; with no file yet the entry is number 1
 		open(5).findViewById(R.id.connectBtn).performClick();
-		assertTrue(file.exists());
+		assertEquals("1:Alpha:" + server.getString("ADDRESS") + ":" + gameServer.getPort() + "\n",
+				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
