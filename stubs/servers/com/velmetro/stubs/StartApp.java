@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velmetro.mineserver.MainActivity;
 import com.velmetro.mineserver.R;
 import com.velmetro.mineserver.SplashActivity;
 
@@ -36,9 +37,7 @@ public class StartApp {
 				System.out.println("Splash screen: " + ShadowToast.getTextOfLatestToast());
 				return;
 			}
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity main = Robolectric.buildActivity(screen, next).setup().get();
+			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 			ListView list = main.findViewById(R.id.mainListView);
 			// the rows fill in server by server; a server that never answers takes eight tries
 			for (int i = 0; i < 1500 && text(list, list.getAdapter().getCount() - 1, R.id.playerView).isEmpty(); i++)
