@@ -16,6 +16,8 @@ import com.velmetro.mineserver.MainActivity;
 import com.velmetro.mineserver.R;
 import com.velmetro.mineserver.SplashActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +30,8 @@ public class StartApp {
 	public void start() throws Exception {
 		try (StandIns standIns = new StandIns()) {
 			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			Intent next = null;
-			for (int i = 0; i < 1000 && next == null && ShadowToast.getTextOfLatestToast() == null; i++) {
-				idle();
-				next = shadowOf(splash).getNextStartedActivity();
-			}
+			waitFor(1000, () -> shadowOf(splash).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+			Intent next = shadowOf(splash).getNextStartedActivity();
 			if (next == null) {
 				System.out.println("Splash screen: " + ShadowToast.getTextOfLatestToast());
 				return;
@@ -40,20 +39,23 @@ public class StartApp {
 			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 			ListView list = main.findViewById(R.id.mainListView);
 			// the rows fill in server by server; a server that never answers takes eight tries
-			for (int i = 0; i < 1500 && text(list, list.getAdapter().getCount() - 1, R.id.playerView).isEmpty(); i++)
-				idle();
+			waitFor(1500, () -> !text(list, list.getAdapter().getCount() - 1, R.id.playerView).isEmpty());
 			System.out.println(((TextView) main.getActionBar().getCustomView().findViewById(R.id.title)).getText());
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
 				System.out.println("  " + text(list, i, R.id.textView) + "  " + text(list, i, R.id.playerView));
 		}
 	}
 
-	private static void idle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(10);
+	// Runs the main looper, giving background tasks 10 ms a try, until the condition holds or the tries run out.
+	public static boolean waitFor(int tries, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < tries && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return condition.getAsBoolean();
 	}
 
-	private static String text(ListView list, int position, int id) {
+	public static String text(ListView list, int position, int id) {
 		ListAdapter adapter = list.getAdapter();
 		return ((TextView) adapter.getView(position, null, list).findViewById(id)).getText().toString();
 	}

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBilling;
 import com.velmetro.stubs.GameServerStandIn;
+import com.velmetro.stubs.StartApp;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,12 +69,8 @@ public class ServerStatusActivityTest {
 		return Robolectric.buildActivity(ServerStatusActivity.class, intent).setup().get();
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("condition not reached in time", condition.getAsBoolean());
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		assertTrue("condition not reached in time", StartApp.waitFor(1000, condition));
 	}
 
 	static String text(Activity activity, int id) {

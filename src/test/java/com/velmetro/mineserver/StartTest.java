@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmetro.stubs.StandIns;
+import com.velmetro.stubs.StartApp;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class StartTest {
 	private static List<String> rows(ListView list, int textId) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+			rows.add(StartApp.text(list, i, textId));
 		return rows;
 	}
 
