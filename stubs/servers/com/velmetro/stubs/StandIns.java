@@ -12,7 +12,7 @@ import org.apache.sshd.server.SshServer;
 
 public class StandIns implements Closeable {
 	public static final int FIRST_PORT = 25601, GAME_SERVERS = 7, MAX_PLAYERS = 20;
-	private final SshServer sftp;
+	public final SshServer sftp;
 	private final List<GameServerStandIn> gameServers = new ArrayList<>();
 
 	public StandIns() throws Exception {

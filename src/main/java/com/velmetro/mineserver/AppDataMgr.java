@@ -12,6 +12,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -135,16 +136,22 @@ public class AppDataMgr {
 				channelSftp.cd(SFTPWORKINGDIR);
 				
 				byte[] buffer = new byte[1024];
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
 				BufferedInputStream bis = new BufferedInputStream(
 						channelSftp.get(_serverFileName));
 				int readCount;
 				while ((readCount = bis.read(buffer)) > 0) {
-					FileContentStr += new String(buffer, 0, readCount);
+					content.write(buffer, 0, readCount);
 				}
 				bis.close();
+				FileContentStr = content.toString();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				FileContentStr = "";
+			} finally {
+				// disconnecting the channel also ends its stream when reading failed
+				if (channel != null) channel.disconnect();
+				if (sesssion != null) sesssion.disconnect();
 			}
 		
 		return FileContentStr;

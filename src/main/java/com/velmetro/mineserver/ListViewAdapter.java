@@ -76,10 +76,14 @@ Random random;
   	                   holder.playerView = (TextView) view.findViewById(R.id.playerView);
   	                   holder.imageView = (ImageView) view.findViewById(R.id.image);
   	                   holder.mAdView = (AdView) view.findViewById(R.id.adView);
+  	            view.setTag(holder);
+  	        } else {
+  	            holder = (ViewHolder) view.getTag();
+  	        }
 
   	            
   	                  
-  	                   
+  	                   // a recycled row may come from another position, so both views are set each time
   	                   if(AppDataMgr.AdsFlag == 1)
   	                   {
   	                	if(position == 5 )
@@ -87,12 +91,14 @@ Random random;
 
 	          			AdRequest adRequest = new AdRequest.Builder().build();
 	          			holder.mAdView.loadAd(adRequest);
+	          			holder.mAdView.setVisibility(View.VISIBLE);
 	          			holder.imageView.setVisibility(View.GONE);
 	          			
 	                    }
   	                	else
   	                	{
   	                		holder.mAdView.setVisibility(View.GONE);	
+  	                		holder.imageView.setVisibility(View.VISIBLE);
   	                	}
 
   	                   }
@@ -101,10 +107,6 @@ Random random;
   	                		holder.mAdView.setVisibility(View.GONE);
   	                   }
   	                  
-  	            view.setTag(holder);
-  	        } else {
-  	            holder = (ViewHolder) view.getTag();
-  	        }
   	        
   	   
 		    

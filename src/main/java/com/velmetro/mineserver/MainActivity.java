@@ -294,7 +294,8 @@ public class MainActivity extends Activity {
 
 	    @Override
 	    protected void onPostExecute(Void result) {
-	    	
+	    	// a finished or recreated screen polls no further
+	    	if (isDestroyed()) return;
 	    	if(response == null || response.dataLength<19)
 		    {
 	    		failedCnt ++ ;

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,6 +88,7 @@ public class MoreAppsActivity extends Activity {
 				Start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(MoreAppsActivity.this, "Check Your Connecion", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -28,6 +28,7 @@ public class PlayFullActivity extends Activity {
 	WebView mWebView;
 	TextView ipTextView, portTextView;
 	InterstitialAd mInterstitialAd;
+	Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class PlayFullActivity extends Activity {
 		requestNewInterstitial();
 		
 		//Show Interstitial, after 3 secs
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 		      @Override
 		      public void run() {
@@ -108,6 +109,13 @@ public class PlayFullActivity extends Activity {
 		      }
 		 }, 3000);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// drop the interstitial still waiting to show
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void requestNewInterstitial() {

@@ -147,12 +147,11 @@ public class ServerStatusActivity extends Activity {
 		});
 		
 		Calendar c = Calendar.getInstance(); 
-		int currentDay = c.get(Calendar.DAY_OF_WEEK);
+		int currentDay = c.get(Calendar.YEAR)*1000+c.get(Calendar.DAY_OF_YEAR);
 	
 		int votedDay=prefs.getInt("dayVote", 0);
-		// DAY_OF_WEEK runs from 1 to 7 and the stored default is 0, so this holds only when the
-		// saved weekday equals today's. Only the weekday is kept, so a vote also blocks the same
-		// weekday of a later week.
+		// The day is kept as year*1000 + day of the year and the stored default is 0, so this holds
+		// only when the saved day is today.
 		if (Math.abs(currentDay-votedDay)<1)
 		{
 			voteServerBtn.setText("Thank you!");
@@ -296,9 +295,9 @@ public class ServerStatusActivity extends Activity {
 					voteServerBtn.setEnabled(false);
 					voteTextView.setText("You already voted today!");
 					Calendar c = Calendar.getInstance(); 
-					int currentDay = c.get(Calendar.DAY_OF_WEEK);
-					// Saves today's weekday (1 to 7), which the check in onCreate compares on
-					// later openings.
+					int currentDay = c.get(Calendar.YEAR)*1000+c.get(Calendar.DAY_OF_YEAR);
+					// Saves today as year*1000 + day of the year, which the check in onCreate
+					// compares on later openings.
 					prefs.edit().putInt("dayVote", currentDay).commit();
 				}
 			});
@@ -450,39 +449,39 @@ public class ServerStatusActivity extends Activity {
 						// max ends as the largest number before the first colon in each line. A
 						// missing or unreadable file leaves max at 0 and text empty.
 						int max=0;
-						try {
-						    BufferedReader br = new BufferedReader(new FileReader(file));
+						try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 						    String line;
 
 						    while ((line = br.readLine()) != null) {
 						        text.append(line);
 						        text.append('\n');
 						        String[] arr=line.split(":");
-						        int index=Integer.parseInt(arr[0]);
-						        if (index>=max) max=index;
+						        try {
+						            int index=Integer.parseInt(arr[0]);
+						            if (index>=max) max=index;
+						        } catch (NumberFormatException e) {
+						            // a blank or malformed line is kept but gives no number
+						        }
 						    }
-						    br.close();
 						}
 						catch (IOException e) {
 						    //You'll need to add proper error handling here
 						}
-						 try {
+						 try (FileOutputStream f = new FileOutputStream(file)) {
 							 // Opening the stream truncates the file, so all earlier lines are
 							 // written back from text before the new entry. With entries 1 and 3,
 							 // the appended line is "4:name:addr:port".
-							 FileOutputStream f = new FileOutputStream(file);
 							 	// Each tap adds another entry, even for a server that is already
 							 	// listed.
 							 	text.append(String.valueOf(max+1)+":"+name+":"+addr+":"+String.valueOf(port));
 								text.append('\n');
 								f.write(text.toString().getBytes());
-								f.close();
+								Toast.makeText(this, "Connected,reopen MineCraft game and join to Server", Toast.LENGTH_SHORT).show();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-				Toast.makeText(this, "Connected,reopen MineCraft game and join to Server", Toast.LENGTH_SHORT).show();
 	}
 	 @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -175,6 +175,18 @@ public class ServerStatusActivityTest {
 	}
 
 	@Test
+	public void job10_connectKeepsBlankAndMalformedLines() throws Exception {
+		File file = serverFile();
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "2:Two:a.example:1\n\nnot a server\n".getBytes(StandardCharsets.UTF_8));
+
+		open(0).findViewById(R.id.connectBtn).performClick();
+
+		assertEquals("2:Two:a.example:1\n\nnot a server\n3:Alpha:" + server.getString("ADDRESS") + ":"
+				+ gameServer.getPort() + "\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void job11_rowPastFiveAsksToBuyWhenPurchaseIsOn() throws Exception {
 		AppDataMgr.PurchaseFlag = 1;
 		File file = serverFile();

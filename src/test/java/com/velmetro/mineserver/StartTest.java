@@ -71,6 +71,8 @@ public class StartTest {
 		MainActivity main = start();
 		ListView list = (ListView) main.findViewById(R.id.mainListView);
 
+		// the download leaves no SFTP session open
+		waitFor(() -> standIns.sftp.getActiveSessions().isEmpty());
 		assertEquals("MineServer", title(main));
 		assertEquals(Arrays.asList("Alpha Craft", "Beta Survival", "Gamma CRAFT", "Delta Skyblock", "Epsilon Factions",
 				"Zeta Craftland", "Eta Minigames", "Theta Offline"), rows(list, R.id.textView));
@@ -82,7 +84,12 @@ public class StartTest {
 		// job 12: the served ads flag is 1, so row 5 holds an ad
 		View row5 = list.getAdapter().getView(5, null, list);
 		assertEquals("Ad", ((TextView) row5.findViewById(R.id.adView)).getText().toString());
-		assertEquals(View.GONE, list.getAdapter().getView(4, null, list).findViewById(R.id.adView).getVisibility());
+		View row4 = list.getAdapter().getView(4, null, list);
+		assertEquals(View.GONE, row4.findViewById(R.id.adView).getVisibility());
+		// recycled rows: the ad follows the position, not the view
+		assertEquals(View.VISIBLE, list.getAdapter().getView(5, row4, list).findViewById(R.id.adView).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(4, row5, list).findViewById(R.id.adView).getVisibility());
+		assertEquals(View.VISIBLE, row5.findViewById(R.id.image).getVisibility());
 	}
 
 	@Test
