@@ -161,29 +161,26 @@ public class ServerStatusActivityTest {
 		return new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftpe/external_servers.txt");
 	}
 
-	@Test
-	public void job10_connectAppendsNextNumberedLine() throws Exception {
+	// Writes the game's server file, taps connect on the status screen and returns what the file then holds.
+	private String connectWith(String lines) throws Exception {
 		File file = serverFile();
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), "1:One:a.example:1\n3:Three:b.example:2\n".getBytes(StandardCharsets.UTF_8));
-
+		Files.write(file.toPath(), lines.getBytes(StandardCharsets.UTF_8));
 		open(0).findViewById(R.id.connectBtn).performClick();
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
 
+	@Test
+	public void job10_connectAppendsNextNumberedLine() throws Exception {
 		assertEquals("1:One:a.example:1\n3:Three:b.example:2\n4:Alpha:" + server.getString("ADDRESS") + ":"
-				+ gameServer.getPort() + "\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+				+ gameServer.getPort() + "\n", connectWith("1:One:a.example:1\n3:Three:b.example:2\n"));
 		assertEquals("Connected,reopen MineCraft game and join to Server", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void job10_connectKeepsBlankAndMalformedLines() throws Exception {
-		File file = serverFile();
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), "2:Two:a.example:1\n\nnot a server\n".getBytes(StandardCharsets.UTF_8));
-
-		open(0).findViewById(R.id.connectBtn).performClick();
-
 		assertEquals("2:Two:a.example:1\n\nnot a server\n3:Alpha:" + server.getString("ADDRESS") + ":"
-				+ gameServer.getPort() + "\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+				+ gameServer.getPort() + "\n", connectWith("2:Two:a.example:1\n\nnot a server\n"));
 	}
 
 	@Test
