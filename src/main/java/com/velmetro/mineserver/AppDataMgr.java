@@ -118,19 +118,19 @@ public class AppDataMgr {
 	    
 	    
 		JSch jsch = null;
-		Session sesssion = null;
+		Session session = null;
 		Channel channel = null;
 		ChannelSftp channelSftp = null;
 
 			try {
 				jsch = new JSch();
-				sesssion = jsch.getSession(SFTPUSER, SFTPHOST, SFTPPORT);
-				sesssion.setPassword(SFTPPASS);
+				session = jsch.getSession(SFTPUSER, SFTPHOST, SFTPPORT);
+				session.setPassword(SFTPPASS);
 				Properties config = new Properties();
 				config.put("StrictHostKeyChecking", "");
-				sesssion.setConfig(config);
-				sesssion.connect();
-				channel = sesssion.openChannel("sftp");
+				session.setConfig(config);
+				session.connect();
+				channel = session.openChannel("sftp");
 				channel.connect();
 				channelSftp = (ChannelSftp) channel;
 				channelSftp.cd(SFTPWORKINGDIR);
@@ -151,7 +151,7 @@ public class AppDataMgr {
 			} finally {
 				// disconnecting the channel also ends its stream when reading failed
 				if (channel != null) channel.disconnect();
-				if (sesssion != null) sesssion.disconnect();
+				if (session != null) session.disconnect();
 			}
 		
 		return FileContentStr;

@@ -141,10 +141,10 @@ public class MainActivity extends Activity {
 		        }
 		    });
 		    
-		    linkToFBApp();
+		    linkToMoreApps();
 	}
 	
-	private void linkToFBApp()
+	private void linkToMoreApps()
 	{
 		Button fbBtn = (Button) findViewById(R.id.fbBtn);
 		fbBtn.setOnClickListener(new View.OnClickListener() {
@@ -277,10 +277,10 @@ public class MainActivity extends Activity {
 	    protected Void doInBackground(Void... params) {
 			
 			try {
-				String adrr = AppDataMgr.ServerList.getJSONObject(index).optString("ADDRESS");
+				String addr = AppDataMgr.ServerList.getJSONObject(index).optString("ADDRESS");
 				int port = AppDataMgr.ServerList.getJSONObject(index).optInt("PORT");
 				
-				query.SetAddr_Port(adrr, port);
+				query.SetAddr_Port(addr, port);
 				
 				response = query.fullStat();
 				

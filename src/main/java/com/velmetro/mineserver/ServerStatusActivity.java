@@ -364,8 +364,8 @@ public class ServerStatusActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.buy_dialog);
 		
-		Button rateAppBtn = (Button) dialog.findViewById(R.id.buyBtn);
-		rateAppBtn.setOnClickListener(new OnClickListener() {
+		Button buyBtn = (Button) dialog.findViewById(R.id.buyBtn);
+		buyBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
