@@ -57,7 +57,7 @@ public class AppDataMgr {
         
         String favData = prefs.getString(adsString, ""); 
 		
-        Log.d("==============", favData.toString());
+        Log.d("==============", favData);
         try {
 			FavList = new JSONArray(favData);
 		} catch (JSONException e) {
@@ -159,7 +159,7 @@ public class AppDataMgr {
 
 	public static String xorDecrypt(String s, String key) {
 		
-		byte[] inBuf = Base64.decode(s, 0);
+		byte[] inBuf = Base64.decode(s, Base64.DEFAULT);
 		
 	    int inSize =  inBuf.length;
 	    byte[] secret = key.getBytes();

@@ -38,7 +38,7 @@ public class CustomBar extends View {
 		//===========draw delayTime value ===========
 		paint.setColor(Color.rgb(6, 250, 51));
 		paint.setStrokeWidth(3);
-		int bar =  (int) ((1000.0 - (float) delayTime) * (float) vH / 1000.0) ;
+		int bar =  (int) ((1000.0 - delayTime) * vH / 1000.0) ;
 		canvas.drawRect(0, bar, vW, vH, paint);
 		//===============end======================
 		

@@ -56,7 +56,7 @@ public class LagView extends LinearLayout {
 		custombarArr[index].setValue(delayTime);
 
 		index++;
-		index %= 10;
+		index %= custombarArr.length;
 
 	}
 

@@ -30,7 +30,7 @@ Random random;
       font = Typeface.createFromAsset(mContext.getAssets(), "Minecrafter.Reg.ttf");
       currentDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
       random = new Random();
-      r = random.nextInt(26) + 0;
+      r = random.nextInt(26);
   }
 
   int currentDay = 0; 
@@ -64,7 +64,7 @@ Random random;
   	        String name = "";
   	        String player = "";
   	        
-  	        r = random.nextInt(26) + 0;
+  	        r = random.nextInt(26);
   	        
   	        ViewHolder holder;
   	        if (view == null) {
@@ -123,7 +123,7 @@ Random random;
 		    		try {
 						
 		    			holder.nameView.setText(name);
-		    			holder.playerView.setText((player));
+		    			holder.playerView.setText(player);
 		    			Glide.with(mContext).load(url).into(holder.imageView);
 
 		    			

@@ -150,10 +150,8 @@ public class MainActivity extends Activity {
 		fbBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	Intent intent =null;
-            	intent = new Intent(MainActivity.this, MoreAppsActivity.class);
-		    	if(intent != null)
-		    		startActivity(intent);
+            	Intent intent = new Intent(MainActivity.this, MoreAppsActivity.class);
+		    	startActivity(intent);
             }
         });
 	}
@@ -162,7 +160,7 @@ public class MainActivity extends Activity {
 	{
 		String keySearch = searchEditTxt.getText().toString();
 		JSONArray jsArr = new JSONArray();
-		JSONArray data = new JSONArray();
+		JSONArray data;
 		
 		if (isFav) {
 			data = AppDataMgr.FavList;
@@ -318,7 +316,7 @@ public class MainActivity extends Activity {
 		    }
 		    else
 		    {
-		    	String players = "Players: "+String.valueOf(response.getOnlinePlayers())+"/"+String.valueOf(response.getMaxPlayers());
+		    	String players = "Players: "+response.getOnlinePlayers()+"/"+response.getMaxPlayers();
 		    	
 		    	try {
 					AppDataMgr.ServerList.getJSONObject(index).put("PLAYERS", players);

@@ -473,7 +473,7 @@ public class ServerStatusActivity extends Activity {
 							 // the appended line is "4:name:addr:port".
 							 	// Each tap adds another entry, even for a server that is already
 							 	// listed.
-							 	text.append(String.valueOf(max+1)+":"+name+":"+addr+":"+String.valueOf(port));
+							 	text.append((max+1)+":"+name+":"+addr+":"+port);
 								text.append('\n');
 								f.write(text.toString().getBytes());
 								Toast.makeText(this, "Connected,reopen MineCraft game and join to Server", Toast.LENGTH_SHORT).show();

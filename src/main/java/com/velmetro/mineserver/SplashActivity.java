@@ -24,11 +24,7 @@ public class SplashActivity extends Activity {
 			Intent intent=new Intent(getApplicationContext(), MainActivity.class);
 			// Clearing the task means Back from MainActivity does not return to the splash screen.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);			
-			   
-			if (intent!=null)
-			{
-				 startActivity(intent);
-			}
+			startActivity(intent);
 		}
 		
 	}
@@ -55,11 +51,7 @@ public class SplashActivity extends Activity {
 			{
 				Intent intent=new Intent(getApplicationContext(), MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);			
-				   
-				if (intent!=null)
-				{
-					 startActivity(intent);
-				}
+				startActivity(intent);
 			}
 		}
 	}
