@@ -87,7 +87,7 @@ public class ServerStatusActivityTest {
 	}
 
 	@Test
-	public void job6_statusShowsServerAndPolledReply() throws Exception {
+	public void statusShowsServerAndPolledReply() throws Exception {
 		ServerStatusActivity activity = open(0);
 
 		assertEquals("Alpha", title(activity));
@@ -101,25 +101,25 @@ public class ServerStatusActivityTest {
 	}
 
 	@Test
-	public void job7_starAddsAndRemovesFavouriteInPreferences() throws Exception {
+	public void starAddsAndRemovesFavouriteInPreferences() throws Exception {
 		ServerStatusActivity activity = open(0);
 		View star = activity.getActionBar().getCustomView().findViewById(R.id.favBtn);
 		Context app = RuntimeEnvironment.getApplication();
 
 		star.performClick();
 		assertTrue(AppDataMgr.CheckIsInFavList(server));
-		assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getString(AppDataMgr.adsString, "").contains("Alpha"));
+		assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString(AppDataMgr.adsString, "").contains("Alpha"));
 		AppDataMgr.FavList = new JSONArray();
 		AppDataMgr.LoadFav(app);
 		assertTrue(AppDataMgr.CheckIsInFavList(server));
 
 		star.performClick();
 		assertFalse(AppDataMgr.CheckIsInFavList(server));
-		assertEquals("[]", app.getSharedPreferences(app.getPackageName(), 0).getString(AppDataMgr.adsString, ""));
+		assertEquals("[]", app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString(AppDataMgr.adsString, ""));
 	}
 
 	@Test
-	public void job8_voteThanksAndHoldsForTheDay() {
+	public void voteThanksAndHoldsForTheDay() {
 		ServerStatusActivity activity = open(0);
 		Button vote = (Button) activity.findViewById(R.id.voteBtn);
 
@@ -139,7 +139,7 @@ public class ServerStatusActivityTest {
 	}
 
 	@Test
-	public void job9_everyFourthOpeningPromptsUntilRated() {
+	public void everyFourthOpeningPromptsUntilRated() {
 		for (int i = 0; i < 3; i++) {
 			open(0);
 			assertNull(ShadowDialog.getLatestDialog());
@@ -171,20 +171,20 @@ public class ServerStatusActivityTest {
 	}
 
 	@Test
-	public void job10_connectAppendsNextNumberedLine() throws Exception {
+	public void connectAppendsNextNumberedLine() throws Exception {
 		assertEquals("1:One:a.example:1\n3:Three:b.example:2\n4:Alpha:" + server.getString("ADDRESS") + ":"
 				+ gameServer.getPort() + "\n", connectWith("1:One:a.example:1\n3:Three:b.example:2\n"));
 		assertEquals("Connected,reopen MineCraft game and join to Server", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void job10_connectKeepsBlankAndMalformedLines() throws Exception {
+	public void connectKeepsBlankAndMalformedLines() throws Exception {
 		assertEquals("2:Two:a.example:1\n\nnot a server\n3:Alpha:" + server.getString("ADDRESS") + ":"
 				+ gameServer.getPort() + "\n", connectWith("2:Two:a.example:1\n\nnot a server\n"));
 	}
 
 	@Test
-	public void job11_rowPastFiveAsksToBuyWhenPurchaseIsOn() throws Exception {
+	public void rowPastFiveAsksToBuyWhenPurchaseIsOn() throws Exception {
 		AppDataMgr.PurchaseFlag = 1;
 		File file = serverFile();
 		file.getParentFile().mkdirs();
@@ -204,7 +204,7 @@ public class ServerStatusActivityTest {
 	}
 
 	@Test
-	public void job12_bannerRequestedUnpaidAndHiddenWhenBought() {
+	public void bannerRequestedUnpaidAndHiddenWhenBought() {
 		assertEquals("Ad", text(open(0), R.id.adView));
 
 		InAppBilling.SetPurchaseAllStatus(true);
@@ -212,7 +212,7 @@ public class ServerStatusActivityTest {
 	}
 
 	@Test
-	public void job14_connectHelpShowsAddressAndLoadsHelpPage() throws Exception {
+	public void connectHelpShowsAddressAndLoadsHelpPage() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayFullActivity.class);
 		intent.putExtra("server", server.toString());
 		PlayFullActivity activity = Robolectric.buildActivity(PlayFullActivity.class, intent).setup().get();

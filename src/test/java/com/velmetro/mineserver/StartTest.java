@@ -67,7 +67,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void jobs1and3_startDownloadsListAndPollsEachServer() throws Exception {
+	public void startDownloadsListAndPollsEachServer() throws Exception {
 		MainActivity main = start();
 		ListView list = (ListView) main.findViewById(R.id.mainListView);
 
@@ -81,7 +81,7 @@ public class StartTest {
 		for (int i = 0; i < StandIns.GAME_SERVERS; i++)
 			assertEquals("Players: " + (i + 1) + "/" + StandIns.MAX_PLAYERS, players.get(i));
 		assertEquals("Players: ---/---", players.get(7));
-		// job 12: the served ads flag is 1, so row 5 holds an ad
+		// the served ads flag is 1, so row 5 holds an ad
 		View row5 = list.getAdapter().getView(5, null, list);
 		assertEquals("Ad", ((TextView) row5.findViewById(R.id.adView)).getText().toString());
 		View row4 = list.getAdapter().getView(4, null, list);
@@ -93,7 +93,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job2_unreachableServerToastsAndStaysOnSplash() throws Exception {
+	public void unreachableServerToastsAndStaysOnSplash() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
 			System.setProperty("mineserver.sftp.port", String.valueOf(free.getLocalPort()));
 		}
@@ -105,7 +105,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job4_searchFiltersNamesIgnoringCase() throws Exception {
+	public void searchFiltersNamesIgnoringCase() throws Exception {
 		MainActivity main = start();
 		ListView list = (ListView) main.findViewById(R.id.mainListView);
 
@@ -115,10 +115,10 @@ public class StartTest {
 	}
 
 	@Test
-	public void job5_starSwitchesBetweenAllAndSavedFavourites() throws Exception {
+	public void starSwitchesBetweenAllAndSavedFavourites() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		JSONArray saved = new JSONArray().put(new JSONObject().put("NAME", "Delta Skyblock").put("IMAGE_URL", ""));
-		app.getSharedPreferences(app.getPackageName(), 0).edit().putString(AppDataMgr.adsString, saved.toString()).commit();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString(AppDataMgr.adsString, saved.toString()).commit();
 		MainActivity main = start();
 		ListView list = (ListView) main.findViewById(R.id.mainListView);
 		ImageButton star = (ImageButton) main.getActionBar().getCustomView().findViewById(R.id.favBtn);
@@ -133,7 +133,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void job13_moreAppsListsServedAppsAndOpensTheirLinks() throws Exception {
+	public void moreAppsListsServedAppsAndOpensTheirLinks() throws Exception {
 		MainActivity main = start();
 		main.findViewById(R.id.fbBtn).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
