@@ -269,9 +269,9 @@ public class ServerStatusActivity extends Activity {
 	}
 	private void requestNewInterstitial() {
 
-		AdRequest adRequest1 = new AdRequest.Builder().addTestDevice(
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(
 				"SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
-		mInterstitialAd.loadAd(adRequest1);
+		mInterstitialAd.loadAd(adRequest);
 	}
 
 	private void ShowAd() {
