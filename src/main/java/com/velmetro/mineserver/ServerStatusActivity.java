@@ -146,12 +146,10 @@ public class ServerStatusActivity extends Activity {
 			}
 		});
 		
-		Calendar c = Calendar.getInstance(); 
-		int currentDay = c.get(Calendar.YEAR)*1000+c.get(Calendar.DAY_OF_YEAR);
+		int currentDay = voteDay();
 	
 		int votedDay=prefs.getInt("dayVote", 0);
-		// The day is kept as year*1000 + day of the year and the stored default is 0, so this holds
-		// only when the saved day is today.
+		// The stored default is 0, so this holds only when the saved day is today.
 		if (Math.abs(currentDay-votedDay)<1)
 		{
 			voteServerBtn.setText("Thank you!");
@@ -192,6 +190,12 @@ public class ServerStatusActivity extends Activity {
 		// This must run after the JSON is read, because the title uses the parsed name and the
 		// star state is looked up with jsonObj.
 		CreateActionBar();
+	}
+	// Today as year*1000 + day of the year: the vote is saved and checked in this form.
+	private static int voteDay()
+	{
+		Calendar c = Calendar.getInstance();
+		return c.get(Calendar.YEAR)*1000+c.get(Calendar.DAY_OF_YEAR);
 	}
 	private void CreateActionBar()
 	{
@@ -294,10 +298,8 @@ public class ServerStatusActivity extends Activity {
 					voteServerBtn.setText("Thank you!");
 					voteServerBtn.setEnabled(false);
 					voteTextView.setText("You already voted today!");
-					Calendar c = Calendar.getInstance(); 
-					int currentDay = c.get(Calendar.YEAR)*1000+c.get(Calendar.DAY_OF_YEAR);
-					// Saves today as year*1000 + day of the year, which the check in onCreate
-					// compares on later openings.
+					int currentDay = voteDay();
+					// Saves today, which the check in onCreate compares on later openings.
 					prefs.edit().putInt("dayVote", currentDay).commit();
 				}
 			});
