@@ -97,7 +97,9 @@ public class ServerStatusActivityTest {
 		assertEquals("0.15.4", text(activity, R.id.versionTextView));
 		String delay = text(activity, R.id.delayTextView);
 		assertTrue(delay, delay.matches("\\d+ms"));
-		assertEquals(delay, activity.lagView.custombarArr[0].delayTime + "ms");
+		// onCreate and onResume each start a poll, so one or two replies may be in: the bar drawn last shows this one
+		LagView lag = activity.lagView;
+		assertEquals(delay, lag.custombarArr[(lag.index + lag.custombarArr.length - 1) % lag.custombarArr.length].delayTime + "ms");
 	}
 
 	@Test
